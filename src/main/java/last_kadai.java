@@ -348,13 +348,13 @@ public class last_kadai extends Application {
 	// ボタンイベント処理専用のクラス
 	private class MyEventHandler implements EventHandler<ActionEvent> {
 		// ボタンが押されると呼び出されるメソッド
-		public void handle(javafx.event.ActionEvent acte) {
+		public void handle(ActionEvent acte) {
 			Button target = (Button) acte.getTarget();// イベントの発生オブジェクトを取得
 			String id = target.getId();// ID取得 (行*10+列)
-			int firstColonIndex = Integer.parseInt(id);
-			int buki = firstColonIndex / 10;
-			int boke = firstColonIndex - buki * 10;
-			Movement movement = new Movement(boke, buki); // player Position for next move
+			int idNum = Integer.parseInt(id);
+			int row = idNum / 10;
+			int col = idNum - row * 10;
+			Movement movement = new Movement(col, row); // player Position for next move
 			movement.move(); // 移動
 		}
 	}
