@@ -278,8 +278,8 @@ public class last_kadai extends Application {
 		ivs[tar.getpos_y()][tar.getpos_x()].setImage(imgs[tar.getval()]);
 		// ここからはGUIの設定
 		// ラベルの設定
-		int fontRatio = 20;
-		Font font = new Font("HGPSoeiPresenceEB", fontRatio);
+		int fontSize = 20;
+		Font font = new Font("HGPSoeiPresenceEB", fontSize);
 		Label title = new Label("バシリスクを捕まえよう");
 
 		title.setTextFill(Color.BLACK);
